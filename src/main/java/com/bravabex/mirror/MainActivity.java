@@ -32,7 +32,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
-public class MainActivity extends Activity implements SurfaceHolder.Callback {
+public class MainActivity extends Activity implements SurfaceHolder.Callback,
+		FlashLightEvent {
 
 	public enum TrackerName {
 		APP_TRACKER, GLOBAL_TRACKER, ECOMMERCE_TRACKER,
@@ -182,6 +183,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		 * Flash Light class
 		 */
 		flashLight = new FlashLight(this);
+		flashLight.setOnChangeState(this);
 
 		// FlashLight is constructed before the layout, so the camera can exist by the time the
 		// surface callbacks arrive.
@@ -464,11 +466,26 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 					flashLight.getCamera().setPreviewDisplay(surfaceHolder);
 					settings = new Settings(this);
 					settings.load();
+					if (!settings.isFirstStart()) {
+						margin = settings.getMargin();
+						flashLight.setRotation(settings.getRotate());
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	@Override
+	public void onChangeSate(boolean state) {
+		btnStartStop.setChecked(state);
+	}
+
+	@Override
+	public void onError(int error) {
+		Toast.makeText(MainActivity.this, "Camera not supported!",
+				Toast.LENGTH_LONG).show();
 	}
 
 	private void scanFile(String path) {

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK's AdListener: the ad events that the app listens to.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+	public void onAdLoaded() {
+	}
+
+	public void onAdOpened() {
+	}
+
+	public void onAdClosed() {
+	}
+
+	public void onAdLeftApplication() {
+	}
+}
