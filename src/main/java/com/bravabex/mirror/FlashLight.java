@@ -48,7 +48,8 @@ public class FlashLight {
 				        Camera.getCameraInfo(i, info);
 				        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				            // Each front camera found is opened, so with several front cameras
-				            // only the last one is kept.
+				            // only the last one is kept; the one before is released.
+				            if(camera != null) camera.release();
 				            camera = Camera.open(i);
 				            camera.setDisplayOrientation(grade);   
 				            frontSupported = true;
@@ -149,14 +150,13 @@ public class FlashLight {
 	}
 	
 	public void stop() {
-		inExit = true;
-
-
-		// Turning off here posts a delayed task, but the camera is released right below, so that
-		// task sees camera as null and does nothing.
+		// Turning off here posts a delayed task, but the camera is released right below, so the
+		// light is turned off at once too.
 		if(state) {
 			enabled(false);
+			flashOff();
 		}
+		inExit = true;
 
 		if(camera != null) {
 			camera.release();

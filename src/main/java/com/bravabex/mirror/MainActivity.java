@@ -304,12 +304,21 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,
 						Toast.makeText(MainActivity.this, "Image saved!",
 								Toast.LENGTH_LONG).show();
 					} catch (IOException e) {
+						e.printStackTrace();
 					}
 
 					scanFile(photo.getAbsolutePath());
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, "Image not saved!",
+							Toast.LENGTH_LONG).show();
+				} finally {
+					try {
+						if (outStream != null)
+							outStream.close();
+					} catch (IOException e) {
+					}
 				}
 
 				// The Camera API stops the preview when a picture is taken, so it is restarted
@@ -353,7 +362,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,
 			public void onClick(View v) {
 				AdClass.getInstance(MainActivity.this)
 						.showInterstitial();
-				if (flashLight != null)
+				if (flashLight != null && flashLight.getCamera() != null)
 					flashLight.getCamera().takePicture(null, null, null,
 							jpegCallback);
 			}
@@ -366,7 +375,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,
 				AdClass.getInstance(MainActivity.this)
 						.showInterstitial();
 				changeLight();
-				// Persists the margin that changeLight has just cycled to.
+				// Persists the margin that changeLight has just cycled to, once settings are loaded.
+				if (settings == null)
+					return;
 				settings.setMargin(margin);
 				settings.save();
 			}

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -163,10 +164,13 @@ public class MainActivityTest {
 		ShadowCamera first = camera();
 		controller.pause();
 		assertTrue(first.isReleased());
+		assertFalse(activity.btnStartStop.isChecked());
+		assertEquals(0f, activity.getWindow().getAttributes().screenBrightness, 0f);
 		controller.resume();
 		Launch.idleFor(100);
 		assertFalse(camera().isReleased());
 		assertTrue(camera().isPreviewing());
+		assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
 	}
 
 	@Test
@@ -178,6 +182,16 @@ public class MainActivityTest {
 		controller.pause();
 		Camera.open(0); // another app takes the camera
 		controller.resume();
+		assertEquals("Camera not supported!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void buttonsWithoutACameraDoNothing() {
+		// the running activity holds the only camera
+		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(second.flashLight.getCamera());
+		second.btnLight.performClick();
+		second.btnPhoto.performClick();
 		assertEquals("Camera not supported!", ShadowToast.getTextOfLatestToast());
 	}
 
