@@ -40,7 +40,7 @@ public class FlashLight {
 			if(camera == null) {
 
 				// Front-camera lookup needs CameraInfo, which exists from API 9 on.
-				if(Build.VERSION.SDK_INT >= 9){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 					
 					Camera.CameraInfo info = new Camera.CameraInfo();
 				    // Open the front-facing camera
@@ -188,7 +188,7 @@ public class FlashLight {
 		
 		// The context must be an Activity; the cast happens before the null check below.
 		WindowManager.LayoutParams layout = ((Activity) context).getWindow().getAttributes();
-			layout.screenBrightness = 1F;
+			layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		
     	if(context != null) ((Activity) context).getWindow().setAttributes(layout);
 	}

@@ -61,7 +61,7 @@ public class Settings
 	public void save()
 	{
 		firstStart = true;
-		SharedPreferences settings = ctx.getSharedPreferences("settings.dat", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("settings.dat", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt("margin", margin);
@@ -78,7 +78,7 @@ public class Settings
 	 */
 	public void load()
 	{
-		SharedPreferences settings = ctx.getSharedPreferences("settings.dat", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("settings.dat", Context.MODE_PRIVATE);
 		this.margin = settings.getInt("margin", margin);
 		this.rotate = settings.getInt("rotate", rotate);
 		this.exposure = settings.getInt("exposure", exposure);
