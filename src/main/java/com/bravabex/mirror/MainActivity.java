@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -265,8 +264,6 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,
 							+ "/" + dir + "/", fileName);
 					String outFile = Environment.getExternalStorageDirectory()
 							+ "/" + dir + "/" + fileName;
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-							.toString();
 					outStream = new FileOutputStream(outFile);
 
 					lastPicture = Environment.getExternalStorageDirectory()
